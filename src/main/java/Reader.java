@@ -415,7 +415,7 @@ public class Reader {
 	 * defaults.
 	 */
 	public static void loadDefaultUnits(ArrayList<Node> nodes, boolean loadDefaults, boolean races) throws IOException {
-		File fi = new File(path + fise + "data" + fise + "unitdata.slk");
+		File fi = new File(path + fise + "data" + fise + "UnitData.slk");
 		FileReader fr = new FileReader(fi);
 		BufferedReader br = new BufferedReader(fr);
 		String line;
