@@ -412,7 +412,7 @@ public class Reader {
 
 	/**
 	 * Adds field-less nodes for units absent from the map data; all their values then come from
-	 * defaults.
+	 * defaults, which are loaded for them because they go into UNITS too.
 	 */
 	public static void loadDefaultUnits(ArrayList<Node> nodes, boolean loadDefaults, boolean races) throws IOException {
 		File fi = new File(path + fise + "data" + fise + "UnitData.slk");
@@ -439,6 +439,7 @@ public class Reader {
 					n.parent = unit;
 					n.name = unit;
 					nodes.add(n);
+					UNITS.put(unit, true);
 					nskip = false;
 				}
 			} else if (nskip && races && line.startsWith("C;X4;")) {
@@ -448,6 +449,7 @@ public class Reader {
 					n.parent = unit;
 					n.name = unit;
 					nodes.add(n);
+					UNITS.put(unit, true);
 				}
 			}
 			line = br.readLine();
