@@ -647,6 +647,8 @@ public class Reader {
 			ex.printStackTrace(printWriter);
 			JOptionPane.showMessageDialog(null, "Error in Object Data Exporter:\n" + result.toString());
 			ex.printStackTrace();
+			// The error is shown; null tells main to leave the script and archive untouched.
+			return null;
 		}
 		return out;
 	}
@@ -797,7 +799,11 @@ public class Reader {
 				mark.append("private boolean alreadyRan = false").append(crlf);
 				mark.append("constant boolean UNIT_DATA_NOINIT = ").append(noinit ? "true" : "false").append(crlf);
 				mark.append("endglobals").append(crlf);
-				mark.append(doWork(args[3], args[4], defaults, races));
+				StringBuilder data = doWork(args[3], args[4], defaults, races);
+				if (data == null) {
+					return;
+				}
+				mark.append(data);
 				mark.append("endlibrary").append(crlf);
 				BufferedWriter bw = new BufferedWriter(new FileWriter(script));
 				bw.write(mark.toString());
