@@ -287,18 +287,18 @@ public class Reader {
 					// FIELDTYPES has an entry for every METADATA value, because loadMetaData adds
 					// both together.
 					if (FIELDTYPES.get(ls).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + ls, "\"" + data.substring(0, data.indexOf(",")).replace("\\", "\\\\") + "\"");
+						FIELDDEFAULTINFO.put(name + ":" + ls, "\"" + removeEnclosingQuotes(data.substring(0, data.indexOf(","))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 					} else {
 						FIELDDEFAULTINFO.put(name + ":" + ls, data.substring(0, data.indexOf(",")));
 					}
 					if (FIELDTYPES.get(ls2).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + ls2, "\"" + data.substring(data.indexOf(",") + 1).replace("\\", "\\\\") + "\"");
+						FIELDDEFAULTINFO.put(name + ":" + ls2, "\"" + removeEnclosingQuotes(data.substring(data.indexOf(",") + 1)).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 					} else {
 						FIELDDEFAULTINFO.put(name + ":" + ls2, data.substring(data.indexOf(",") + 1));
 					}
 				} else {
 					if (FIELDTYPES.get(ls).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + ls, "\"" + data.replace("\\", "\\\\") + "\"");
+						FIELDDEFAULTINFO.put(name + ":" + ls, "\"" + removeEnclosingQuotes(data).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 					} else {
 						FIELDDEFAULTINFO.put(name + ":" + ls, data);
 					}
@@ -408,6 +408,17 @@ public class Reader {
 			j++;
 		}
 		return new String(out);
+	}
+
+	/**
+	 * Drops the quotes that enclose a profile value, as text with commas usually has, so "a, b"
+	 * gives a, b.
+	 */
+	public static String removeEnclosingQuotes(String in) {
+		if (in.length() > 1 && in.startsWith("\"") && in.endsWith("\"")) {
+			return in.substring(1, in.length() - 1);
+		}
+		return in;
 	}
 
 	/**
@@ -541,7 +552,7 @@ public class Reader {
 							if (val2.startsWith("TRIGSTR_")) {
 								val2 = TRIGSTRS.get(val2);
 							}
-							n.fields.put(name, "\"" + val2.replace("\\", "\\\\") + "\"");
+							n.fields.put(name, "\"" + val2.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 						}
 					}
 					fis.skip(4);

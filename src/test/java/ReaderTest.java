@@ -139,6 +139,7 @@ public class ReaderTest {
 		String all = export("-defaults");
 		assertTrue(all.contains("call SaveInteger(info,'hpea',0,220)\n"));
 		assertTrue(all.contains("call SaveInteger(info,'ogru',0,700)\ncall SaveStr(info,'ogru',1,\"Grunt\")\n"));
+		// The profile encloses this name in quotes.
 		assertTrue(all.contains("call SaveStr(info,'ohun',1,\"Troll Headhunter\")\n"));
 		assertEquals(1, count(all, "'hfoo',0,"));
 		assertFalse(all.contains("'hrif'"));
