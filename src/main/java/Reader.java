@@ -1,5 +1,6 @@
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -540,13 +541,14 @@ public class Reader {
 							n.fields.put(name, Integer.toString(fis.read()));
 							fis.skip(3);
 						} else {// string
-							StringBuilder charseq = new StringBuilder();
-							char ch;
-							// Strings end at a NUL byte and each byte becomes one char.
-							while ((ch = (char) fis.read()) != '\0') {
-								charseq.append(ch);
+							ByteArrayOutputStream charseq = new ByteArrayOutputStream();
+							int ch;
+							// Strings end at a NUL byte and are decoded with the default charset,
+							// the one the script is written back with, so their bytes are kept.
+							while ((ch = fis.read()) != '\0') {
+								charseq.write(ch);
 							}
-							String val2 = charseq.toString();
+							String val2 = new String(charseq.toByteArray());
 							// TRIGSTR_ references are replaced by their text from the wts file,
 							// which is why loadTRIGSTRS runs first.
 							if (val2.startsWith("TRIGSTR_")) {

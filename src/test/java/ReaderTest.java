@@ -48,11 +48,16 @@ public class ReaderTest {
 		Files.write(fi.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
-	/**
-	 * Runs the program on the copied map, headless, and returns the script afterwards.
-	 */
 	private String run() throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-Dfile.encoding=ISO-8859-1",
+		return run("ISO-8859-1");
+	}
+
+	/**
+	 * Runs the program on the copied map, headless, with the given single-byte default charset, and
+	 * returns the script afterwards.
+	 */
+	private String run(String charset) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-Dfile.encoding=" + charset,
 				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "Reader", "stubs", file("war3map.w3x").getPath(),
 				file("war3map.j").getPath(), file("war3map.w3u").getPath(), file("war3map.wts").getPath());
 		pb.redirectErrorStream(true);
@@ -211,14 +216,17 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void trigstrsArePaddedAndKeepTheirLines() throws Exception {
+	public void mapStringsKeepTheirLinesQuotesAndBytes() throws Exception {
 		write(file("war3map.wts"), "\u00ef\u00bb\u00bfSTRING 7\r\n{\r\nFirst line\r\nSecond line\r\n}\r\n\r\nSTRING 42\r\n// comment\r\n{\r\nForty-two\r\n}\r\n\r\nSTRING 1234\r\n{\r\nLong\r\n}\r\n");
-		writeW3u(new String[] { "x007", "x042", "x234" }, new String[] { "TRIGSTR_007", "TRIGSTR_042", "TRIGSTR_1234" });
+		// The last name holds the euro sign in quotes, in UTF-8 with one char per byte here; its byte
+		// 0x82 is a low quote in windows-1252.
+		writeW3u(new String[] { "x007", "x042", "x234", "xutf" }, new String[] { "TRIGSTR_007", "TRIGSTR_042", "TRIGSTR_1234", "Say \"\u00e2\u0082\u00ac\"" });
 		write(file("war3map.j"), "globals\nendglobals\n//! loadunitdata fields=unam\n");
-		String out = run();
+		String out = run("windows-1252");
 		assertTrue(out.contains("call SaveStr(info,'x007',0,\"First line\nSecond line\")\n"));
 		assertTrue(out.contains("call SaveStr(info,'x042',0,\"Forty-two\")\n"));
 		assertTrue(out.contains("call SaveStr(info,'x234',0,\"Long\")\n"));
+		assertTrue(out.contains("call SaveStr(info,'xutf',0,\"Say \\\"\u00e2\u0082\u00ac\\\"\")\n"));
 	}
 
 	@Test
