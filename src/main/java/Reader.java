@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -531,8 +532,9 @@ public class Reader {
 							if (type == 0) {
 								n.fields.put(name, Integer.toString(val));
 							} else {
-								// Types 1 and 2 both hold a raw float bit pattern.
-								n.fields.put(name, Float.toString(Float.intBitsToFloat(val)));
+								// Types 1 and 2 both hold a raw float bit pattern, written without an
+								// exponent, which the script cannot read.
+								n.fields.put(name, new BigDecimal(Float.toString(Float.intBitsToFloat(val))).toPlainString());
 							}
 						} else if (type == 4) {// boolean
 							// A boolean is one byte plus three skipped bytes, stored as its
