@@ -17,8 +17,8 @@ import javax.swing.JOptionPane;
  * All state is static and never cleared, so tables filled by one doWork call carry into the next.
  */
 public class Reader {
-	private static String fise = System.getProperty("file.separator");
-	private static String crlf = System.getProperty("line.separator");
+	private static String fileSeparator = System.getProperty("file.separator");
+	private static String lineSeparator = System.getProperty("line.separator");
 	/**
 	 * SLK table names used by recognized fields, in first-seen order.
 	 */
@@ -93,7 +93,7 @@ public class Reader {
 				status++;
 				continue;
 			}
-			data += crlf + line;
+			data += lineSeparator + line;
 		}
 		fr.close();
 		br.close();
@@ -104,7 +104,7 @@ public class Reader {
 	 * FIELDNAMES.
 	 */
 	public static void loadMetaData() throws IOException {
-		File fi = new File(path + fise + "data" + fise + "UnitMetaData.slk");
+		File fi = new File(path + fileSeparator + "data" + fileSeparator + "UnitMetaData.slk");
 		FileReader fr = new FileReader(fi);
 		BufferedReader br = new BufferedReader(fr);
 		String line, name, SLK;
@@ -164,7 +164,7 @@ public class Reader {
 	 * in UNITS are stored.
 	 */
 	public static void loadSLK(String SLKNAME, boolean loadDefaults) throws IOException {
-		File fi = new File(path + fise + "data" + fise + SLKNAME + ".slk");
+		File fi = new File(path + fileSeparator + "data" + fileSeparator + SLKNAME + ".slk");
 		FileReader fr = new FileReader(fi);
 		BufferedReader br = new BufferedReader(fr);
 		String line;
@@ -257,7 +257,7 @@ public class Reader {
 	 * loadDefaults is.
 	 */
 	public static void loadProfile() throws IOException {
-		File profile = new File(path + fise + "data" + fise + "profile");
+		File profile = new File(path + fileSeparator + "data" + fileSeparator + "profile");
 		File[] contents = profile.listFiles();
 		for (File fi : contents) {
 			BufferedReader br = new BufferedReader(new FileReader(fi));
@@ -428,7 +428,7 @@ public class Reader {
 	 * defaults, which are loaded for them because they go into UNITS too.
 	 */
 	public static void loadDefaultUnits(ArrayList<Node> nodes, boolean loadDefaults, boolean races) throws IOException {
-		File fi = new File(path + fise + "data" + fise + "UnitData.slk");
+		File fi = new File(path + fileSeparator + "data" + fileSeparator + "UnitData.slk");
 		FileReader fr = new FileReader(fi);
 		BufferedReader br = new BufferedReader(fr);
 		String line;
@@ -584,7 +584,7 @@ public class Reader {
 				wantedFieldTypes[i] = FIELDTYPES.get(currentField);
 				wantedFieldNums[i] = FIELDNUMS.get(currentField);
 				out.append("function GetUnitType").append(FIELDNAMES.get(currentField));
-				out.append(" takes integer id returns ").append(wantedFieldTypes[i]).append(crlf);
+				out.append(" takes integer id returns ").append(wantedFieldTypes[i]).append(lineSeparator);
 				out.append("return Load");
 				if (wantedFieldTypes[i].equals("string")) {
 					wantedFieldNameAbbreviations[i] = "Str";
@@ -595,12 +595,12 @@ public class Reader {
 				} else {
 					wantedFieldNameAbbreviations[i] = "Boolean";
 				}
-				out.append(wantedFieldNameAbbreviations[i]).append("(info,id,").append(wantedFieldNums[i]).append(")").append(crlf).append("endfunction").append(crlf);
+				out.append(wantedFieldNameAbbreviations[i]).append("(info,id,").append(wantedFieldNums[i]).append(")").append(lineSeparator).append("endfunction").append(lineSeparator);
 			}
 			int nl = nodes.size();
 			int c = 0;
 			int num = 0;
-			out.append("private function Init0 takes nothing returns nothing").append(crlf);
+			out.append("private function Init0 takes nothing returns nothing").append(lineSeparator);
 			for (int i = 0; i < nl; i++) {
 				n = nodes.get(i);
 				for (int j = 0; j < wantedFields.length; j++) {
@@ -630,31 +630,31 @@ public class Reader {
 							out.append(data);
 						}
 					}
-					out.append(")").append(crlf);
+					out.append(")").append(lineSeparator);
 					// Each generated Init function is closed after 10000 Save calls. With 25000
 					// calls this yields Init0, Init1 and Init2, and num ends at 2.
 					if (c % 10000 == 0) {
 						num++;
-						out.append("endfunction").append(crlf).append("private function Init");
+						out.append("endfunction").append(lineSeparator).append("private function Init");
 						out.append(Integer.toString(num));
-						out.append(" takes nothing returns nothing").append(crlf);
+						out.append(" takes nothing returns nothing").append(lineSeparator);
 					}
 				}
 			}
-			out.append("endfunction").append(crlf);
-			out.append("function InitExportedUnitData takes nothing returns nothing").append(crlf);
+			out.append("endfunction").append(lineSeparator);
+			out.append("function InitExportedUnitData takes nothing returns nothing").append(lineSeparator);
 			// The alreadyRan guard turns a second call into a no-op, so data is saved at most once
 			// even if it is also called manually.
-			out.append("if alreadyRan then").append(crlf);
-			out.append("return").append(crlf);
-			out.append("endif").append(crlf);
-			out.append("set alreadyRan = true").append(crlf);
+			out.append("if alreadyRan then").append(lineSeparator);
+			out.append("return").append(lineSeparator);
+			out.append("endif").append(lineSeparator);
+			out.append("set alreadyRan = true").append(lineSeparator);
 			// Calls the Init functions from num down to 0; they are private, hence the
 			// SCOPE_PRIVATE prefix on the name passed to ExecuteFunc.
 			while (num >= 0) {
-				out.append("call ExecuteFunc(SCOPE_PRIVATE+\"Init").append(Integer.toString(num--)).append("\")").append(crlf);
+				out.append("call ExecuteFunc(SCOPE_PRIVATE+\"Init").append(Integer.toString(num--)).append("\")").append(lineSeparator);
 			}
-			out.append("endfunction").append(crlf);
+			out.append("endfunction").append(lineSeparator);
 			fis.close();
 		} catch (Exception ex) {
 			StringWriter result = new StringWriter();
@@ -698,7 +698,7 @@ public class Reader {
 				// Everything up to and including the first endglobals line goes into mark; the
 				// generated library is written right after it, followed by the remaining lines.
 				if (!found && rls.startsWith("endglobals")) {
-					out.append(ln).append(crlf);
+					out.append(ln).append(lineSeparator);
 					mark = out;
 					out = new StringBuilder();
 					found = true;
@@ -760,7 +760,7 @@ public class Reader {
 					} else {
 						// Other "//!" lines are kept; loadunitdata directives are removed from the
 						// script.
-						out.append(ln).append(crlf);
+						out.append(ln).append(lineSeparator);
 					}
 				} else if (rls.startsWith("library")) {
 					// Every library is made to require ExportedUnitData, either through a new
@@ -796,9 +796,9 @@ public class Reader {
 							out.append(',').append("ExportedUnitData");
 						}
 					}
-					out.append(crlf);
+					out.append(lineSeparator);
 				} else {
-					out.append(ln).append(crlf);
+					out.append(ln).append(lineSeparator);
 				}
 			}
 			br.close();
@@ -808,25 +808,25 @@ public class Reader {
 				if (!noinit) {
 					mark.append(" initializer InitExportedUnitData");
 				}
-				mark.append(crlf);
-				mark.append("globals").append(crlf);
-				mark.append("private hashtable info = InitHashtable()").append(crlf);
-				mark.append("private boolean alreadyRan = false").append(crlf);
-				mark.append("constant boolean UNIT_DATA_NOINIT = ").append(noinit ? "true" : "false").append(crlf);
-				mark.append("endglobals").append(crlf);
+				mark.append(lineSeparator);
+				mark.append("globals").append(lineSeparator);
+				mark.append("private hashtable info = InitHashtable()").append(lineSeparator);
+				mark.append("private boolean alreadyRan = false").append(lineSeparator);
+				mark.append("constant boolean UNIT_DATA_NOINIT = ").append(noinit ? "true" : "false").append(lineSeparator);
+				mark.append("endglobals").append(lineSeparator);
 				StringBuilder data = doWork(args[3], args[4], defaults, races);
 				if (data == null) {
 					return;
 				}
 				mark.append(data);
-				mark.append("endlibrary").append(crlf);
+				mark.append("endlibrary").append(lineSeparator);
 				BufferedWriter bw = new BufferedWriter(new FileWriter(script));
 				bw.write(mark.toString());
 				bw.write(out.toString());
 				bw.close();
 				// The native library must be loaded before addFileToMPQ is called; its path is the
 				// working directory plus args[0].
-				System.load(new File("").getAbsolutePath() + fise + path + fise + "ODE.dll");
+				System.load(new File("").getAbsolutePath() + fileSeparator + path + fileSeparator + "ODE.dll");
 				addFileToMPQ(args[1], args[2]);
 			}
 		} catch (Exception ex) {
