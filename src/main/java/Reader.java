@@ -276,33 +276,33 @@ public class Reader {
 					continue;
 				}
 				int ind = line.indexOf("=");
-				String ls = METADATA.get("F:Profile:" + line.substring(0, ind));
-				if (ls == null) {
+				String fieldID = METADATA.get("F:Profile:" + line.substring(0, ind));
+				if (fieldID == null) {
 					continue;
 				}
 				String data = line.substring(ind + 1);
-				String ls2 = METADATA.get("F:Profile:" + line.substring(0, ind) + ":1");
+				String secondFieldID = METADATA.get("F:Profile:" + line.substring(0, ind) + ":1");
 				// When the key has a ":1" companion and the value contains a comma, the value
 				// splits at the first comma into two fields; otherwise the whole value goes to the
 				// first field.
-				if (!(ls2 == null || data.indexOf(",") == -1)) {
+				if (!(secondFieldID == null || data.indexOf(",") == -1)) {
 					// FIELDTYPES has an entry for every METADATA value, because loadMetaData adds
 					// both together.
-					if (FIELDTYPES.get(ls).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + ls, "\"" + removeEnclosingQuotes(data.substring(0, data.indexOf(","))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+					if (FIELDTYPES.get(fieldID).equals("string")) {
+						FIELDDEFAULTINFO.put(name + ":" + fieldID, "\"" + removeEnclosingQuotes(data.substring(0, data.indexOf(","))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 					} else {
-						FIELDDEFAULTINFO.put(name + ":" + ls, data.substring(0, data.indexOf(",")));
+						FIELDDEFAULTINFO.put(name + ":" + fieldID, data.substring(0, data.indexOf(",")));
 					}
-					if (FIELDTYPES.get(ls2).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + ls2, "\"" + removeEnclosingQuotes(data.substring(data.indexOf(",") + 1)).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+					if (FIELDTYPES.get(secondFieldID).equals("string")) {
+						FIELDDEFAULTINFO.put(name + ":" + secondFieldID, "\"" + removeEnclosingQuotes(data.substring(data.indexOf(",") + 1)).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 					} else {
-						FIELDDEFAULTINFO.put(name + ":" + ls2, data.substring(data.indexOf(",") + 1));
+						FIELDDEFAULTINFO.put(name + ":" + secondFieldID, data.substring(data.indexOf(",") + 1));
 					}
 				} else {
-					if (FIELDTYPES.get(ls).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + ls, "\"" + removeEnclosingQuotes(data).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+					if (FIELDTYPES.get(fieldID).equals("string")) {
+						FIELDDEFAULTINFO.put(name + ":" + fieldID, "\"" + removeEnclosingQuotes(data).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 					} else {
-						FIELDDEFAULTINFO.put(name + ":" + ls, data);
+						FIELDDEFAULTINFO.put(name + ":" + fieldID, data);
 					}
 				}
 			}
@@ -515,12 +515,12 @@ public class Reader {
 					// Four bytes are skipped between consecutive modifications and four more after
 					// the last one, even when there are none, so every modification is followed by
 					// four unread bytes.
-					boolean cut = false;
+					boolean afterFirst = false;
 					for (int v = 0; v < nvals; v++) {
-						if (cut) {
+						if (afterFirst) {
 							fis.skip(4);
 						} else {
-							cut = true;
+							afterFirst = true;
 						}
 						readBytes(fis, bytes);
 						name = new String(bytes);
@@ -550,13 +550,13 @@ public class Reader {
 							while ((ch = fis.read()) != '\0') {
 								charseq.write(ch);
 							}
-							String val2 = new String(charseq.toByteArray());
+							String text = new String(charseq.toByteArray());
 							// TRIGSTR_ references are replaced by their text from the wts file,
 							// which is why loadTRIGSTRS runs first.
-							if (val2.startsWith("TRIGSTR_")) {
-								val2 = TRIGSTRS.get(val2);
+							if (text.startsWith("TRIGSTR_")) {
+								text = TRIGSTRS.get(text);
 							}
-							n.fields.put(name, "\"" + val2.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+							n.fields.put(name, "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 						}
 					}
 					fis.skip(4);
@@ -576,7 +576,7 @@ public class Reader {
 			String[] wantedFields = WANTS.toArray(new String[WANTS.size()]);
 			String[] wantedFieldTypes = new String[wantedFields.length];
 			String[] wantedFieldNums = new String[wantedFields.length];
-			String[] wantedFieldNameAbbreviations = new String[wantedFields.length];
+			String[] wantedFieldTypeAbbreviations = new String[wantedFields.length];
 			// One getter per wanted field. For example, uhpm gives GetUnitTypeHitPointsMaximum,
 			// which loads from info under that field's FIELDNUMS key.
 			for (int i = 0; i < wantedFields.length; i++) {
@@ -587,15 +587,15 @@ public class Reader {
 				out.append(" takes integer id returns ").append(wantedFieldTypes[i]).append(lineSeparator);
 				out.append("return Load");
 				if (wantedFieldTypes[i].equals("string")) {
-					wantedFieldNameAbbreviations[i] = "Str";
+					wantedFieldTypeAbbreviations[i] = "Str";
 				} else if (wantedFieldTypes[i].equals("integer")) {
-					wantedFieldNameAbbreviations[i] = "Integer";
+					wantedFieldTypeAbbreviations[i] = "Integer";
 				} else if (wantedFieldTypes[i].equals("real")) {
-					wantedFieldNameAbbreviations[i] = "Real";
+					wantedFieldTypeAbbreviations[i] = "Real";
 				} else {
-					wantedFieldNameAbbreviations[i] = "Boolean";
+					wantedFieldTypeAbbreviations[i] = "Boolean";
 				}
-				out.append(wantedFieldNameAbbreviations[i]).append("(info,id,").append(wantedFieldNums[i]).append(")").append(lineSeparator).append("endfunction").append(lineSeparator);
+				out.append(wantedFieldTypeAbbreviations[i]).append("(info,id,").append(wantedFieldNums[i]).append(")").append(lineSeparator).append("endfunction").append(lineSeparator);
 			}
 			int nl = nodes.size();
 			int c = 0;
@@ -607,11 +607,11 @@ public class Reader {
 					c++;
 					currentField = wantedFields[j];
 					val = n.fields.get(currentField);
-					out.append("call Save").append(wantedFieldNameAbbreviations[j]);
+					out.append("call Save").append(wantedFieldTypeAbbreviations[j]);
 					out.append("(info,'").append(n.name).append("',");
 					out.append(wantedFieldNums[j]).append(",");
 					if (val != null) {
-						if (wantedFieldNameAbbreviations[j].equals("Boolean")) {
+						if (wantedFieldTypeAbbreviations[j].equals("Boolean")) {
 							out.append((val == null || val.equals("0")) ? "false" : "true");
 						} else {
 							out.append(val);
@@ -620,7 +620,7 @@ public class Reader {
 						// Fields the map does not set take the parent type's default; with none,
 						// numbers become 0, strings "" and booleans false.
 						String data = FIELDDEFAULTINFO.get(n.parent + ":" + currentField);
-						if (wantedFieldNameAbbreviations[j].equals("Boolean")) {
+						if (wantedFieldTypeAbbreviations[j].equals("Boolean")) {
 							out.append((data == null || data.equals("0")) ? "false" : "true");
 						} else if ((wantedFieldTypes[j].equals("real") || wantedFieldTypes[j].equals("integer")) && data == null) {
 							out.append("0");
