@@ -387,7 +387,7 @@ public class Reader {
 			result[i] = out[i];
 		}
 		if (!b.isEmpty()) {
-			result[ind] = build.toString();
+			result[ind] = b;
 		}
 		return result;
 	}
@@ -612,7 +612,7 @@ public class Reader {
 					out.append(wantedFieldNums[j]).append(",");
 					if (val != null) {
 						if (wantedFieldTypeAbbreviations[j].equals("Boolean")) {
-							out.append((val == null || val.equals("0")) ? "false" : "true");
+							out.append(val.equals("0") ? "false" : "true");
 						} else {
 							out.append(val);
 						}
