@@ -289,18 +289,18 @@ public class Reader {
 					// FIELDTYPES has an entry for every METADATA value, because loadMetaData adds
 					// both together.
 					if (FIELDTYPES.get(fieldID).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + fieldID, "\"" + removeEnclosingQuotes(data.substring(0, data.indexOf(","))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+						FIELDDEFAULTINFO.put(name + ":" + fieldID, toStringLiteral(removeEnclosingQuotes(data.substring(0, data.indexOf(",")))));
 					} else {
 						FIELDDEFAULTINFO.put(name + ":" + fieldID, data.substring(0, data.indexOf(",")));
 					}
 					if (FIELDTYPES.get(secondFieldID).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + secondFieldID, "\"" + removeEnclosingQuotes(data.substring(data.indexOf(",") + 1)).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+						FIELDDEFAULTINFO.put(name + ":" + secondFieldID, toStringLiteral(removeEnclosingQuotes(data.substring(data.indexOf(",") + 1))));
 					} else {
 						FIELDDEFAULTINFO.put(name + ":" + secondFieldID, data.substring(data.indexOf(",") + 1));
 					}
 				} else {
 					if (FIELDTYPES.get(fieldID).equals("string")) {
-						FIELDDEFAULTINFO.put(name + ":" + fieldID, "\"" + removeEnclosingQuotes(data).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+						FIELDDEFAULTINFO.put(name + ":" + fieldID, toStringLiteral(removeEnclosingQuotes(data)));
 					} else {
 						FIELDDEFAULTINFO.put(name + ":" + fieldID, data);
 					}
@@ -421,6 +421,14 @@ public class Reader {
 			return in.substring(1, in.length() - 1);
 		}
 		return in;
+	}
+
+	/**
+	 * Quotes text as a script string literal, escaping backslashes and double quotes, so say "hi"
+	 * gives "say \"hi\"".
+	 */
+	public static String toStringLiteral(String in) {
+		return "\"" + in.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
 	/**
@@ -556,7 +564,7 @@ public class Reader {
 							if (text.startsWith("TRIGSTR_")) {
 								text = TRIGSTRS.get(text);
 							}
-							n.fields.put(name, "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+							n.fields.put(name, toStringLiteral(text));
 						}
 					}
 					fis.skip(4);
